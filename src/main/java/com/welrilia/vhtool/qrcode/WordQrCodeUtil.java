@@ -54,11 +54,12 @@ public class WordQrCodeUtil {
             System.out.println("输出文件: " + outputPath);
             
             // 编译并渲染文档
-            XWPFTemplate template = XWPFTemplate.compile(templatePath, config)
-                    .render(dataModel);
-            
-            // 保存生成的文档
-            template.writeAndClose(new FileOutputStream(outputPath));
+            try (XWPFTemplate template = XWPFTemplate.compile(templatePath, config)) {
+                template.render(dataModel);
+                
+                // 保存生成的文档
+                template.writeAndClose(new FileOutputStream(outputPath));
+            }
             
             // By this point writeAndClose has closed both the template and the output stream.
             System.out.println("文档处理完成: " + outputPath);

@@ -15,6 +15,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import static org.junit.Assert.*;
 
@@ -54,13 +57,23 @@ public class WordQrCodeUtilTest {
     }
 
     @Test
-    public void missingOutputFolderThrowsWithIoCause() {
+    public void missingOutputFolderThrowsWithIoCauseAndClosesTemplate() throws IOException {
         String out = new File(tmp.getRoot(), "missing/out.docx").getPath();
         try {
             WordQrCodeUtil.insertQrCodeToWord(png, template, out);
             fail();
         } catch (RuntimeException e) {
             assertTrue(e.getCause() instanceof IOException);
+        }
+        Path templateFile = Paths.get(template).toRealPath();
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            assertFalse("template left open", fds.anyMatch(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).equals(templateFile);
+                } catch (IOException e) {
+                    return false;
+                }
+            }));
         }
     }
 }
